@@ -1,0 +1,11 @@
+// Plain stand-in for Firebase Auth's AuthCredential (see FirebaseAuth).
+package com.google.firebase.auth;
+
+public class AuthCredential {
+
+    final String idToken;
+
+    AuthCredential(String idToken) {
+        this.idToken = idToken;
+    }
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for Firebase Auth's AuthResult (see FirebaseAuth).
+package com.google.firebase.auth;
+
+public class AuthResult {
+
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}
