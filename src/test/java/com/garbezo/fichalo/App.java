@@ -3,12 +3,16 @@ package com.garbezo.fichalo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garbezo.fichalo.view.activities.HomeActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.TestDatabase;
@@ -16,6 +20,10 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Test helper that runs the app as Android would: the launcher activity from the manifest, each
@@ -23,9 +31,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class App {
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
     /** Signed out, with an empty database. */
     public static DatabaseReference reset() {
         FirebaseAuth.getInstance().signOut();
+        CONTROLLERS.clear();
         return TestDatabase.reset();
     }
 
@@ -45,14 +56,22 @@ public final class App {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {
         try {
-            Activity activity = Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            Activity activity = controller.get();
+            CONTROLLERS.put(activity, controller);
             idle();
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return (T) (activity.isFinishing() && next != null ? next(activity) : activity);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Brings a screen back to the front after another one over it has closed. */
+    public static void returnTo(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Opens the activity that the given one started last. */
@@ -71,10 +90,45 @@ public final class App {
         return next(login);
     }
 
+    /** Signs in from the launcher and picks the user type in the dialog that the home screen opens. */
+    public static HomeActivity home(String id, String name, int userType) {
+        return chooseUserType(App.<HomeActivity>signIn(start(), id, name), userType);
+    }
+
+    public static HomeActivity chooseUserType(HomeActivity home, int userType) {
+        DialogFragment fragment = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("UserTypeDialogFragment");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        dialog.getListView().performItemClick(null, userType, userType);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return home;
+    }
+
+    /** Clicks the view and opens the activity that the click started. */
+    public static <T extends Activity> T click(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        return next(from);
+    }
+
+    /** The shown row of the list that shows the given text. */
+    public static View row(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            if (screen(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("No row shows " + text + ": " + screen(list));
+    }
+
     /** The activity's name and the texts that its screen shows. */
     public static String screen(Activity activity) {
-        StringBuilder screen = new StringBuilder(activity.getClass().getSimpleName());
-        texts(activity.getWindow().getDecorView(), screen);
+        return activity.getClass().getSimpleName() + screen(activity.getWindow().getDecorView());
+    }
+
+    public static String screen(View view) {
+        StringBuilder screen = new StringBuilder();
+        texts(view, screen);
         return screen.toString();
     }
 
