@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import com.garbezo.fichalo.view.activities.HomeActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.TestDatabase;
 import com.squareup.picasso.PicassoProvider;
 
@@ -119,6 +123,22 @@ public final class App {
             }
         }
         throw new AssertionError("No row shows " + text + ": " + screen(list));
+    }
+
+    /** The query's value now, as a single read gets it. */
+    public static DataSnapshot read(Query query) {
+        final DataSnapshot[] value = new DataSnapshot[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return value[0];
     }
 
     /** The activity's name and the texts that its screen shows. */

@@ -13,10 +13,7 @@ import com.garbezo.fichalo.models.User;
 import com.garbezo.fichalo.view.activities.HomeActivity;
 import com.garbezo.fichalo.view.activities.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,7 @@ public class SignInTest {
         Activity home = App.signIn(App.start(), "ana", "Ana");
         assertEquals(HomeActivity.class, home.getClass());
         assertEquals("ana", FirebaseAuth.getInstance().getCurrentUser().getUid());
-        User user = read(db.child("users/ana"), User.class);
+        User user = App.read(db.child("users/ana")).getValue(User.class);
         assertEquals("ana", user.userId);
         assertEquals("Ana", user.username);
         assertEquals("https://example.com/ana.png", user.photoUrl);
@@ -48,8 +45,8 @@ public class SignInTest {
     public void signingInAgainKeepsTheCompaniesThatSentCoupons() {
         db.child("users/ana/users/shop").setValue(true);
         App.signIn(App.start(), "ana", "Ana B.");
-        assertEquals(true, read(db.child("users/ana/users/shop"), Boolean.class));
-        assertEquals("Ana B.", read(db.child("users/ana"), User.class).username);
+        assertEquals(true, App.read(db.child("users/ana/users/shop")).getValue(Boolean.class));
+        assertEquals("Ana B.", App.read(db.child("users/ana")).getValue(User.class).username);
     }
 
     @Test
@@ -63,20 +60,5 @@ public class SignInTest {
         assertFalse(login.isFinishing());
         assertTrue(App.screen(login), App.screen(login).contains("Google Sign In Failed."));
         assertEquals(MainActivity.class, login.getClass());
-    }
-
-    static <T> T read(DatabaseReference ref, final Class<T> type) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        return type.cast(value[0]);
     }
 }
