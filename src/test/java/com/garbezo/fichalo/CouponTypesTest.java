@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.garbezo.fichalo.models.Coupon;
+import com.garbezo.fichalo.models.CouponType;
 import com.garbezo.fichalo.utils.DateUtils;
 import com.garbezo.fichalo.view.activities.CouponTypesActivity;
 import com.garbezo.fichalo.view.activities.NewCouponTypeActivity;
@@ -67,24 +68,32 @@ public class CouponTypesTest {
         ana.put("userId", "ana");
         ana.put("username", "Ana");
         db.child("users/ana").setValue(ana);
+        db.child("user-coupon-types/shop/yoga").setValue(new CouponType("yoga", "shop", "Shop", "Yoga", "50", "10", null));
         NewCouponTypeActivity form = App.click(types, R.id.fabNewCouponType);
         fill(form, "Aqua", "5", "20", "30");
         form.findViewById(R.id.fabSubmitCounponType).performClick();
         App.idle();
 
-        App.row(types.findViewById(R.id.coupon_type_list), "Aqua").findViewById(R.id.btnSendCouponType).performClick();
-        SendCouponToUserActivity send = App.next(types);
-        assertEquals("SendCouponToUserActivity | Enviar bono | Ana | Shop", App.screen(send));
-        App.row(send.findViewById(R.id.user_list), "Ana").performClick();
-        assertEquals("Bono enviado.", ShadowToast.getTextOfLatestToast());
-        assertTrue(send.isFinishing());
+        for (String type : new String[]{"Aqua", "Yoga"}) {
+            App.row(types.findViewById(R.id.coupon_type_list), type).findViewById(R.id.btnSendCouponType).performClick();
+            SendCouponToUserActivity send = App.next(types);
+            assertEquals("SendCouponToUserActivity | Enviar bono | Ana | Shop", App.screen(send));
+            App.row(send.findViewById(R.id.user_list), "Ana").performClick();
+            assertEquals("Bono enviado.", ShadowToast.getTextOfLatestToast());
+            assertTrue(send.isFinishing());
+        }
 
-        DataSnapshot pending = App.read(db.child("user-coupon/ana/pending")).getChildren().iterator().next();
-        Coupon coupon = pending.getValue(Coupon.class);
-        assertEquals(pending.getKey(), coupon.couponId);
-        assertEquals("0 shop Shop Aqua " + DateUtils.getCurrentDate() + " " + DateUtils.getExpirationDate(30),
-                coupon.used + " " + coupon.ownerId + " " + coupon.ownerName + " " + coupon.name + " " + coupon.orderDate + " " + coupon.expirationDate);
-        assertEquals(coupon.toMap(), App.read(db.child("user-coupon-owner/ana/shop/pending/" + coupon.couponId)).getValue(Coupon.class).toMap());
+        // A type without duration gives a coupon that does not expire.
+        String expected = "Aqua " + DateUtils.getExpirationDate(30) + " Yoga 3000-01-01";
+        String sent = "";
+        for (DataSnapshot pending : App.read(db.child("user-coupon/ana/pending")).getChildren()) {
+            Coupon coupon = pending.getValue(Coupon.class);
+            assertEquals(pending.getKey() + " 0 shop Shop " + DateUtils.getCurrentDate(),
+                    coupon.couponId + " " + coupon.used + " " + coupon.ownerId + " " + coupon.ownerName + " " + coupon.orderDate);
+            assertEquals(coupon.toMap(), App.read(db.child("user-coupon-owner/ana/shop/pending/" + coupon.couponId)).getValue(Coupon.class).toMap());
+            sent += (sent.isEmpty() ? "" : " ") + coupon.name + " " + coupon.expirationDate;
+        }
+        assertEquals(expected, sent);
         assertEquals(true, App.read(db.child("users/ana/users/shop")).getValue(Boolean.class));
     }
 

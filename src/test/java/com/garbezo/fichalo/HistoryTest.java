@@ -1,6 +1,7 @@
 package com.garbezo.fichalo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -27,6 +29,7 @@ public class HistoryTest {
     public void setUp() {
         db = App.reset();
         PunchinTest.coupon("yoga", "Yoga", "3", "1", "3000-01-01", "pending");
+        PunchinTest.coupon("old", "Old", "5", "0", "2020-01-01", "pending");
         PunchinTest.coupon("done", "Done", "2", "2", "3000-01-01", "archived");
         // Keys out of time order: the lists order by punchinTime.
         punchin("p1", "up", "2024-05-02 10:00:00", "1 / 3");
@@ -45,6 +48,7 @@ public class HistoryTest {
         Activity history = App.click(App.home("shop", "Shop", 1), R.id.btnPunchinHis);
         assertEquals("PunchinHisActivity | Historial de fichajes | Ana | Yoga | 01-05-2024 09:30:00 | 0 / 3 | Deshecho"
                 + " | Ana | Yoga | 02-05-2024 10:00:00 | 1 / 3", App.screen(history));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -55,7 +59,7 @@ public class HistoryTest {
         CouponsActivity coupons = App.click(home, R.id.btnMyCoupons);
         assertNull(coupons.getUserKey());
         assertEquals(" | Yoga | Shop | 9 Euros. | 1 / 3 | 01-05-2024 | Fichajes", App.screen(PunchinTest.page(coupons, 0)));
-        assertEquals("", App.screen(PunchinTest.page(coupons, 1)));
+        assertEquals(" | Old | Shop | 9 Euros. | 0 / 5 | 01-05-2024 | Fichajes", App.screen(PunchinTest.page(coupons, 1)));
         View done = App.row(PunchinTest.page(coupons, 2), "Done");
         assertEquals(" | Done | Shop | 9 Euros. | 2 / 2 | 01-05-2024 | Fichajes", App.screen(done));
 
