@@ -88,7 +88,7 @@ public final class App {
         login.findViewById(R.id.btnSignIn).performClick();
         Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
         Intent account = new Intent().putExtra("id", id).putExtra("email", id + "@example.com")
-                .putExtra("displayName", name).putExtra("photoUrl", "https://example.com/" + id + ".png");
+                .putExtra("displayName", name).putExtra("photoUrl", "file:///photos/" + id + ".png");
         shadowOf(login).receiveResult(picker, Activity.RESULT_OK, account);
         idle();
         return next(login);

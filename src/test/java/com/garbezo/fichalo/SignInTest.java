@@ -38,7 +38,7 @@ public class SignInTest {
         User user = App.read(db.child("users/ana")).getValue(User.class);
         assertEquals("ana", user.userId);
         assertEquals("Ana", user.username);
-        assertEquals("https://example.com/ana.png", user.photoUrl);
+        assertEquals("file:///photos/ana.png", user.photoUrl);
     }
 
     @Test
