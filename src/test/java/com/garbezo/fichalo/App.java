@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbezo.fichalo.view.activities.HomeActivity;
@@ -112,6 +116,15 @@ public final class App {
     public static <T extends Activity> T click(Activity from, int viewId) {
         from.findViewById(viewId).performClick();
         return next(from);
+    }
+
+    /** The photo of the list's first row, showing a photo, once that row is reused for the given position. */
+    public static ImageView reuseRow(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        ImageView photo = row.itemView.findViewById(R.id.userPhoto);
+        photo.setImageDrawable(new ColorDrawable(Color.RED));
+        list.getAdapter().bindViewHolder(row, position);
+        return photo;
     }
 
     /** The shown row of the list that shows the given text. */

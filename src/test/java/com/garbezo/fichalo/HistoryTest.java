@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garbezo.fichalo.models.Punchin;
@@ -48,6 +49,7 @@ public class HistoryTest {
         Activity history = App.click(App.home("shop", "Shop", 1), R.id.btnPunchinHis);
         assertEquals("PunchinHisActivity | Historial de fichajes | Ana | Yoga | 01-05-2024 09:30:00 | 0 / 3 | Deshecho"
                 + " | Ana | Yoga | 02-05-2024 10:00:00 | 1 / 3", App.screen(history));
+        assertNull(App.reuseRow((RecyclerView) history.findViewById(R.id.punchin_list), 1).getDrawable());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garbezo.fichalo.models.Coupon;
@@ -18,8 +19,10 @@ import com.garbezo.fichalo.view.activities.HomeActivity;
 import com.garbezo.fichalo.view.activities.PunchinCouponActivity;
 import com.garbezo.fichalo.view.activities.PunchinHisActivity;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,12 +107,41 @@ public class PunchinTest {
     }
 
     @Test
+    public void aPunchinRerunByAnotherWriteToTheCouponIsLoggedOnce() {
+        Activity clients = App.click(home, R.id.btnPunchin);
+        App.row(clients.findViewById(R.id.user_list), "Ana").performClick();
+        PunchinCouponActivity coupons = App.next(clients);
+        // Another device's punch-in lands on the coupon once, while this one is under way.
+        db.child("punchin").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue(Map.class) != null) {
+                    db.child("punchin").removeEventListener(this);
+                    db.child("user-coupon-owner/ana/shop/pending/yoga/used").setValue("2");
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        App.row(coupons.findViewById(R.id.coupon_list), "Yoga").findViewById(R.id.btnPunchin).performClick();
+        App.idle();
+
+        Map<?, ?> punchins = App.read(db.child("punchin")).getValue(Map.class);
+        assertEquals(1, punchins.size());
+        assertEquals("2 / 3", ((Map<?, ?>) punchins.values().iterator().next()).get("usedAfterPunchin"));
+    }
+
+    @Test
     public void clientsShowActiveExpiredAndFinishedCouponsAndUndoStopsAtZero() {
         Activity clients = App.click(home, R.id.btnClients);
         assertEquals("ClientsActivity | Clientes | Ana | Bob", App.screen(clients));
         App.row(clients.findViewById(R.id.user_list), "Ana").performClick();
         CouponsActivity coupons = App.next(clients);
         assertEquals("ana", coupons.getUserKey());
+        // A row reused for a client without a photo does not keep the photo it showed.
+        assertNull(App.reuseRow((RecyclerView) clients.findViewById(R.id.user_list), 1).getDrawable());
         assertEquals(" | Yoga | Shop | 9 Euros. | 1 / 3 | 01-05-2024 | Fichar | Deshacer | Fichajes", App.screen(page(coupons, 0)));
         View old = App.row(page(coupons, 1), "Old");
         assertEquals(" | Old | Shop | 9 Euros. | 0 / 5 | 01-05-2024 | Fichar | Deshacer | Fichajes", App.screen(old));

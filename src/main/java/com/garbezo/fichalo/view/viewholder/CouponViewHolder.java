@@ -223,8 +223,13 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
 
         couponRef.runTransaction(new Transaction.Handler() {
 
+            // The coupon as the last run of doTransaction changed it, or null if it changed
+            // nothing. The database may rerun the handler, so the other writes wait for the commit.
+            private Coupon changedCoupon;
+
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
+                changedCoupon = null;
                 Coupon coupon = mutableData.getValue(Coupon.class);
                 if (coupon == null) {
                     // The first run may see null from an empty local cache. Returning success
@@ -240,21 +245,7 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
                         coupon.used = String.valueOf(coupon.getIntUsed() + 1);
 
                         mutableData.setValue(coupon);
-
-                        // The transaction writes only couponRef. This copies the new count to the
-                        // user's pending entry as well.
-                        updateUserCoupon(coupon);
-
-                        // Count after the change, e.g. "4 / 10". When used then equals units, e.g.
-                        // "10 / 10", the coupon is archived.
-                        String usedAfterPunchin = coupon.used + " / " + coupon.units;
-                        writeNewPunchin(coupon, UP, usedAfterPunchin);
-
-                        // Consumed Coupon
-                        if (coupon.getIntUsed().intValue() == coupon.getIntUnits().intValue()) {
-                            // Archive coupon
-                            archiveCoupon(coupon);
-                        }
+                        changedCoupon = coupon;
                     }
                 } else if (action.equals(DOWN)) {
                     // Coupon with used units
@@ -262,12 +253,7 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
                         coupon.used = String.valueOf(coupon.getIntUsed() - 1);
 
                         mutableData.setValue(coupon);
-
-                        // Update coupon for the coupon user
-                        updateUserCoupon(coupon);
-
-                        String usedAfterPunchin = coupon.used + " / " + coupon.units;
-                        writeNewPunchin(coupon, DOWN, usedAfterPunchin);
+                        changedCoupon = coupon;
                     }
                 }
 
@@ -281,6 +267,24 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
                                    DataSnapshot currentData) {
                 // Transaction completed
                 Log.d(TAG, "postTransaction:onComplete:" + databaseError);
+                if (committed && changedCoupon != null) {
+                    Coupon coupon = changedCoupon;
+
+                    // The transaction writes only couponRef. This copies the new count to the
+                    // user's pending entry as well.
+                    updateUserCoupon(coupon);
+
+                    // Count after the change, e.g. "4 / 10". When an UP makes used equal units,
+                    // e.g. "10 / 10", the coupon is archived.
+                    String usedAfterPunchin = coupon.used + " / " + coupon.units;
+                    writeNewPunchin(coupon, action, usedAfterPunchin);
+
+                    // Consumed Coupon
+                    if (action.equals(UP) && coupon.getIntUsed().intValue() == coupon.getIntUnits().intValue()) {
+                        // Archive coupon
+                        archiveCoupon(coupon);
+                    }
+                }
             }
         });
     }

@@ -37,9 +37,12 @@ public class PunchinViewHolder extends RecyclerView.ViewHolder {
 
     public void bindToPunchin(Punchin punchin) {
         userName.setText(punchin.userName);
-        // The photo is optional. With no URL, nothing is loaded into the image view.
+        // The photo is optional. With no URL, a recycled row drops the previous row's photo.
         if (punchin.userPhotoUrl != null) {
             Picasso.get().load(punchin.userPhotoUrl).into(imgUserPhoto);
+        } else {
+            Picasso.get().cancelRequest(imgUserPhoto);
+            imgUserPhoto.setImageDrawable(null);
         }
         nameView.setText(punchin.couponName);
         punchinTime.setText(DateUtils.renderStringDateTime(punchin.punchinTime));

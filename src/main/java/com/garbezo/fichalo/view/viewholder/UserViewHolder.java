@@ -28,6 +28,9 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
         userName.setText(user.username);
         if (user.photoUrl != null) {
             Picasso.get().load(user.photoUrl).into(imgUserPhoto);
+        } else {
+            Picasso.get().cancelRequest(imgUserPhoto);
+            imgUserPhoto.setImageDrawable(null);
         }
     }
 }
