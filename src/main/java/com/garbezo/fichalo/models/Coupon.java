@@ -83,7 +83,7 @@ public class Coupon {
         return Integer.valueOf(units);
     }
 
-    public Boolean hasLastBunchin() {
+    public Boolean hasLastPunchin() {
         // True when exactly one unit remains, e.g. units "10" and used "9"; both sides are
         // compared as plain ints.
         return this.getIntUsed() == this.getIntUnits()-1;

@@ -25,9 +25,9 @@ public class CouponType {
         // Default constructor required for calls to DataSnapshot.getValue(CouponType.class)
     }
 
-    public CouponType(String counponTypeId, String ownerId, String owner, String name, String price, String units, String duration) {
+    public CouponType(String couponTypeId, String ownerId, String owner, String name, String price, String units, String duration) {
         super();
-        this.counponTypeId = counponTypeId;
+        this.counponTypeId = couponTypeId;
         this.ownerId = ownerId;
         this.owner = owner;
         this.name = name;

@@ -34,7 +34,7 @@ public class CouponPunchinHisActivity extends BaseActivity {
     private FirebaseRecyclerAdapter<Punchin, MyPunchinViewHolder> mAdapter;
     private RecyclerView mRecycler;
     private LinearLayoutManager mManager;
-    private String mCounponKey;
+    private String mCouponKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +50,11 @@ public class CouponPunchinHisActivity extends BaseActivity {
         }
         // [END update toolbar]
 
-        mCounponKey = getIntent().getStringExtra(EXTRA_COUPON_KEY);
+        mCouponKey = getIntent().getStringExtra(EXTRA_COUPON_KEY);
         // The query path is built from this key, so the activity stops here when the extra is
         // absent.
-        if (mCounponKey == null) {
-            throw new IllegalArgumentException("Must pass EXTRA_COUNPON_TYPE_KEY");
+        if (mCouponKey == null) {
+            throw new IllegalArgumentException("Must pass EXTRA_COUPON_KEY");
         }
 
         // [START create_database_reference]
@@ -127,7 +127,7 @@ public class CouponPunchinHisActivity extends BaseActivity {
 
     public Query getQuery(DatabaseReference databaseReference) {
         // Fichajes del cupón ordenados por fecha de fichaje
-        Query punchinQuery = databaseReference.child("coupon-punchin").child(mCounponKey).orderByChild("punchinTime");
+        Query punchinQuery = databaseReference.child("coupon-punchin").child(mCouponKey).orderByChild("punchinTime");
         return punchinQuery;
     }
 

@@ -148,11 +148,11 @@ public class HomeActivity extends BaseActivity
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.btnSendCoupons) {
-            goToCounponTypesActivity();
+            goToCouponTypesActivity();
         } else if(i == R.id.btnPunchin){
             goToPunchinActivity();
         } else if(i == R.id.btnMyCoupons){
-            goToCounponsActivity();
+            goToCouponsActivity();
         } else if(i == R.id.btnMyPunchinHis){
             goToMyPunchinHisActivity();
         } else if(i == R.id.btnPunchinHis){
@@ -267,12 +267,12 @@ public class HomeActivity extends BaseActivity
         finish();
     }
 
-    private void goToCounponTypesActivity(){
+    private void goToCouponTypesActivity(){
         Intent intent = new Intent(this, CouponTypesActivity.class);
         startActivity(intent);
     }
 
-    private void goToCounponsActivity(){
+    private void goToCouponsActivity(){
         Intent intent = new Intent(this, CouponsActivity.class);
         startActivity(intent);
     }

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class NewCouponTypeActivity extends BaseActivity {
 
-    private static final String TAG = "NewCoponTypeActivity";
+    private static final String TAG = "NewCouponTypeActivity";
     private static final String REQUIRED = "Required";
 
     private DatabaseReference mDatabase;
@@ -59,12 +59,12 @@ public class NewCouponTypeActivity extends BaseActivity {
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitCounponType();
+                submitCouponType();
             }
         });
     }
 
-    private void submitCounponType() {
+    private void submitCouponType() {
         final String name = mNameField.getText().toString();
         final String units = mUnitsField.getText().toString();
         final String price = mPriceField.getText().toString();

@@ -48,9 +48,9 @@ public class SendCouponToUserActivity extends BaseActivity {
     private RecyclerView mRecycler;
     private LinearLayoutManager mManager;
 
-    private String mCounponTypeKey;
+    private String mCouponTypeKey;
 
-    public static final String EXTRA_COUNPON_TYPE_KEY = "coupon_type_key";
+    public static final String EXTRA_COUPON_TYPE_KEY = "coupon_type_key";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,11 +68,11 @@ public class SendCouponToUserActivity extends BaseActivity {
         }
 
         // Get coupon type key from intent
-        mCounponTypeKey = getIntent().getStringExtra(EXTRA_COUNPON_TYPE_KEY);
+        mCouponTypeKey = getIntent().getStringExtra(EXTRA_COUPON_TYPE_KEY);
         // The key selects the coupon type under the owner's own "user-coupon-types" branch, so the
         // screen cannot work without it.
-        if (mCounponTypeKey == null) {
-            throw new IllegalArgumentException("Must pass EXTRA_COUNPON_TYPE_KEY");
+        if (mCouponTypeKey == null) {
+            throw new IllegalArgumentException("Must pass EXTRA_COUPON_TYPE_KEY");
         }
 
         // Initialize Database
@@ -115,13 +115,13 @@ public class SendCouponToUserActivity extends BaseActivity {
                         final String ownerId = getUid();
                         final String owner = getUserName();
                         // [START single_value_read]
-                        mDatabase.child("user-coupon-types").child(ownerId).child(mCounponTypeKey).addListenerForSingleValueEvent(new ValueEventListener() {
+                        mDatabase.child("user-coupon-types").child(ownerId).child(mCouponTypeKey).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Get CouponType object and use the values to send coupon to user
                                 CouponType couponType = dataSnapshot.getValue(CouponType.class);
                                 if (couponType == null) {
-                                    Log.e(TAG, "Coupon type " + mCounponTypeKey + " is unexpectedly null");
+                                    Log.e(TAG, "Coupon type " + mCouponTypeKey + " is unexpectedly null");
                                     Toast.makeText(SendCouponToUserActivity.this,
                                             "Error: could not fetch coupon type.",
                                             Toast.LENGTH_SHORT).show();

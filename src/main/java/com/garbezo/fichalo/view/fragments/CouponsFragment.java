@@ -100,7 +100,7 @@ public abstract class CouponsFragment extends Fragment {
                 viewHolder.btnSeePunchin.setVisibility(View.VISIBLE);
                 viewHolder.btnSeePunchin.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View starView) {
+                    public void onClick(View v) {
                         // Go to CouponPunchinHisActivity
                         Intent intent = new Intent(getActivity(), CouponPunchinHisActivity.class);
                         intent.putExtra("coupon_key", couponKey);

@@ -52,10 +52,10 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
     public TextView durationView;
 
     public TextView expirationDateView;
-    public TextView oderDateView;
+    public TextView orderDateView;
 
     public LinearLayout expirationDateDataView;
-    public LinearLayout counponDurationView;
+    public LinearLayout couponDurationView;
 
     public Button btnUndoPunchin;
     public Button btnPunchin;
@@ -79,9 +79,9 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
         unitsView = itemView.findViewById(R.id.couponUnits);
         durationView = itemView.findViewById(R.id.couponDuration);
         expirationDateView = itemView.findViewById(R.id.expirationDate);
-        oderDateView = itemView.findViewById(R.id.oderDate);
+        orderDateView = itemView.findViewById(R.id.oderDate);
         expirationDateDataView = itemView.findViewById(R.id.expirationDateData);
-        counponDurationView = itemView.findViewById(R.id.counponDurationData);
+        couponDurationView = itemView.findViewById(R.id.counponDurationData);
         btnUndoPunchin = itemView.findViewById(R.id.btnUndoPunchin);
         btnPunchin = itemView.findViewById(R.id.btnPunchin);
         btnSeePunchin = itemView.findViewById(R.id.btnSeePunchin);
@@ -92,7 +92,6 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
      * whichever list the fragment queried. ctx must be able to host an AlertDialog.
      */
     public void bindToCoupon(Coupon coupon, final DatabaseReference couponRef, Context ctx) {
-        mDatabase = mDatabase;
         context = ctx;
         mCouponKey = couponRef.getKey();
 
@@ -101,16 +100,16 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
         priceView.setText(coupon.price + " Euros.");
         // Shown as used over total, e.g. "3 / 10".
         unitsView.setText(coupon.used + " / " + coupon.units);
-        oderDateView.setText(DateUtils.renderStringDate(coupon.orderDate));
+        orderDateView.setText(DateUtils.renderStringDate(coupon.orderDate));
 
         // Without a duration, the expiration and duration rows are hidden together.
         if (coupon.duration == null) {
             expirationDateDataView.setVisibility(View.GONE);
-            counponDurationView.setVisibility(View.GONE);
+            couponDurationView.setVisibility(View.GONE);
         }
         else {
             expirationDateDataView.setVisibility(View.VISIBLE);
-            counponDurationView.setVisibility(View.VISIBLE);
+            couponDurationView.setVisibility(View.VISIBLE);
             durationView.setText(coupon.duration + " Días.");
             expirationDateView.setText(DateUtils.renderStringDate(coupon.expirationDate));
         }
@@ -134,10 +133,10 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
                             Toast.makeText(v.getContext(), "Error: could not fetch coupon.",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            // When hasLastBunchin() holds, the count goes up only after the
+                            // When hasLastPunchin() holds, the count goes up only after the
                             // confirmation dialog is accepted.
-                            if (coupon.hasLastBunchin()) {
-                                showLastBunchinDialog(couponRef);
+                            if (coupon.hasLastPunchin()) {
+                                showLastPunchinDialog(couponRef);
                             } else {
                                 changeUnitsUsed(couponRef, UP);
                             }
@@ -190,7 +189,7 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
      * Uses the context saved in bindToCoupon. OK counts up, and Cancel leaves the coupon
      * untouched.
      */
-    private void showLastBunchinDialog(final DatabaseReference couponRef) {
+    private void showLastPunchinDialog(final DatabaseReference couponRef) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.dialog_last_bunchin_message).setTitle(R.string.dialog_last_bunchin);
@@ -293,7 +292,7 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
      * Writes one punchin under four paths in a single updateChildren call. Firebase applies a
      * multi-path update atomically, so all copies share one key and appear together.
      */
-    private void writeNewPunchin(Coupon coupon, String action, String usedAfterPunching) {
+    private void writeNewPunchin(Coupon coupon, String action, String usedAfterPunchin) {
         // Create new punchin at /punchin/$key, /user-punchin/$userid/$key,
         // /owner-punchin/$ownerid/$key and /coupon-punchin/$couponid/$key
         String key = mDatabase.child("punchin").push().getKey();
@@ -301,7 +300,7 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
 
 
         Punchin punchin = new Punchin(key, action, coupon.userId, coupon.ownerId, coupon.couponId, coupon.name, coupon.ownerName,
-                coupon.userName, coupon.userPhotoUrl, punchinDate, usedAfterPunching);
+                coupon.userName, coupon.userPhotoUrl, punchinDate, usedAfterPunchin);
 
         Map<String, Object> punchinValues = punchin.toMap();
 
