@@ -12,9 +12,7 @@ public class ClientsActivity extends BaseClientActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ClientsActivity.this, CouponsActivity.class);
-                // CouponsActivity receives the chosen client's key under "user_key"; both sides
-                // must use the same name.
-                intent.putExtra("user_key", userKey);
+                intent.putExtra(CouponsActivity.EXTRA_USER_KEY, userKey);
                 startActivity(intent);
             }
         };

@@ -99,9 +99,7 @@ public class CouponTypesActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(CouponTypesActivity.this, SendCouponToUserActivity.class);
-                        // SendCouponToUserActivity receives the type under "coupon_type_key"; both
-                        // sides must use the same name.
-                        intent.putExtra("coupon_type_key", couponTypeKey);
+                        intent.putExtra(SendCouponToUserActivity.EXTRA_COUPON_TYPE_KEY, couponTypeKey);
                         startActivity(intent);
                     }
                 });

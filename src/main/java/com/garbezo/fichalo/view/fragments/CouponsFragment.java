@@ -103,7 +103,7 @@ public abstract class CouponsFragment extends Fragment {
                     public void onClick(View v) {
                         // Go to CouponPunchinHisActivity
                         Intent intent = new Intent(getActivity(), CouponPunchinHisActivity.class);
-                        intent.putExtra("coupon_key", couponKey);
+                        intent.putExtra(CouponPunchinHisActivity.EXTRA_COUPON_KEY, couponKey);
                         startActivity(intent);
                     }
                 });

@@ -35,8 +35,8 @@ public class CouponViewHolder extends RecyclerView.ViewHolder {
     private static final String TAG = "CouponViewHolder";
 
     /**
-     * Action values passed to changeUnitsUsed and stored as the punchin type. The punchin holders
-     * compare against the literal "down", so these strings must stay in step.
+     * Action values passed to changeUnitsUsed and stored as the punchin type, which the punchin
+     * holders compare against DOWN.
      */
     public static final String UP = "up";
     public static final String DOWN = "down";

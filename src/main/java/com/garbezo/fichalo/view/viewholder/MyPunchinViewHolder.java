@@ -37,9 +37,9 @@ public class MyPunchinViewHolder extends RecyclerView.ViewHolder {
         punchinTime.setText(DateUtils.renderStringDateTime(punchin.punchinTime));
         usedAfterPunchin.setText(punchin.usedAfterPunchin);
 
-        // "down" matches CouponViewHolder.DOWN. Undo entries show the undo marker and all others
-        // hide it, which also resets recycled rows.
-        if ("down".equals(punchin.type)) {
+        // Undo entries show the undo marker and all others hide it, which also resets recycled
+        // rows.
+        if (CouponViewHolder.DOWN.equals(punchin.type)) {
             undoMyPunchinData.setVisibility(View.VISIBLE);
         } else {
             undoMyPunchinData.setVisibility(View.GONE);

@@ -48,9 +48,9 @@ public class PunchinViewHolder extends RecyclerView.ViewHolder {
         punchinTime.setText(DateUtils.renderStringDateTime(punchin.punchinTime));
         usedAfterPunchin.setText(punchin.usedAfterPunchin);
 
-        // "down" matches CouponViewHolder.DOWN. Both branches set visibility, so a recycled row
-        // never keeps a previous row's undo marker.
-        if ("down".equals(punchin.type)) {
+        // Both branches set visibility, so a recycled row never keeps a previous row's undo
+        // marker.
+        if (CouponViewHolder.DOWN.equals(punchin.type)) {
             undoMyPunchinData.setVisibility(View.VISIBLE);
         } else {
             undoMyPunchinData.setVisibility(View.GONE);
