@@ -52,17 +52,15 @@ public class DateUtils {
      * Devuelve la fecha actual según el tipo de dato date
      */
     public static String getCurrentDate() {
-        Date currentDate = new Date();
         // Uses the same yyyy-MM-dd layout that renderStringDate accepts.
-        return DATE_FORMAT.format(currentDate);
+        return DATE_FORMAT.format(new Date());
     }
 
     /**
      * Devuelve la fecha actual con hora según el tipo de dato date
      */
     public static String getCurrentDateTime() {
-        Date currentDate = new Date();
-        return DATE_TIME_FORMAT.format(currentDate);
+        return DATE_TIME_FORMAT.format(new Date());
     }
 
     /**

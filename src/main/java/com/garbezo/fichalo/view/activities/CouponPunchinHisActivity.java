@@ -42,7 +42,7 @@ public class CouponPunchinHisActivity extends BaseActivity {
         setContentView(R.layout.activity_my_punchin_his);
 
         // [START update toolbar]
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -66,7 +66,7 @@ public class CouponPunchinHisActivity extends BaseActivity {
                 .setQuery(punchinQuery, Punchin.class)
                 .build();
 
-        mRecycler = (RecyclerView) findViewById(R.id.my_punchin_list);
+        mRecycler = findViewById(R.id.my_punchin_list);
         // Item changes never alter the list's own size, so RecyclerView can skip a full relayout.
         mRecycler.setHasFixedSize(true);
         mManager = new LinearLayoutManager(this);
@@ -127,8 +127,7 @@ public class CouponPunchinHisActivity extends BaseActivity {
 
     public Query getQuery(DatabaseReference databaseReference) {
         // Fichajes del cupón ordenados por fecha de fichaje
-        Query punchinQuery = databaseReference.child("coupon-punchin").child(mCouponKey).orderByChild("punchinTime");
-        return punchinQuery;
+        return databaseReference.child("coupon-punchin").child(mCouponKey).orderByChild("punchinTime");
     }
 
 }

@@ -42,7 +42,7 @@ public class CouponTypesActivity extends BaseActivity {
         setContentView(R.layout.activity_coupon_types);
 
         // [START update toolbar]
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -66,7 +66,7 @@ public class CouponTypesActivity extends BaseActivity {
                 .setQuery(couponTypeQuery, CouponType.class)
                 .build();
 
-        mRecycler = (RecyclerView) findViewById(R.id.coupon_type_list);
+        mRecycler = findViewById(R.id.coupon_type_list);
         mRecycler.setHasFixedSize(true);
         mManager = new LinearLayoutManager(this);
         mRecycler.setLayoutManager(mManager);
@@ -146,8 +146,7 @@ public class CouponTypesActivity extends BaseActivity {
         String myUserId = getUid();
         // Ordering by name compares the stored strings as text, so upper and lower case affect the
         // order.
-        Query couponTypeQuery = databaseReference.child("user-coupon-types").child(myUserId).orderByChild("name");
-        return couponTypeQuery;
+        return databaseReference.child("user-coupon-types").child(myUserId).orderByChild("name");
     }
 
 }

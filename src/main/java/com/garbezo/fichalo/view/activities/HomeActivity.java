@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity
         if(userType == null){
             this.showUserTypeDialog();
         } else {
-            this.showMainMenu(this.getUserType());
+            this.showMainMenu(userType);
         }
     }
 
@@ -318,7 +318,6 @@ public class HomeActivity extends BaseActivity
      * Returns null when this user has never picked a type.
      */
     private String getUserType(){
-        String typeUserPref = this.sharedPref.getString(getString(R.string.key_pref_user_type)+getUid(), null);
-        return typeUserPref;
+        return this.sharedPref.getString(getString(R.string.key_pref_user_type)+getUid(), null);
     }
 }

@@ -109,8 +109,7 @@ public class MyPunchinHisActivity extends BaseActivity{
      */
     public Query getQuery(DatabaseReference databaseReference) {
         String myUserId = getUid();
-        Query punchinQuery = databaseReference.child("user-punchin")
+        return databaseReference.child("user-punchin")
                 .child(myUserId).orderByChild("punchinTime");
-        return punchinQuery;
     }
 }

@@ -86,7 +86,6 @@ public class PunchinCouponActivity extends BaseActivity {
             @Override
             protected void onBindViewHolder(CouponViewHolder viewHolder, int position, Coupon model) {
                 final DatabaseReference couponRef = getRef(position);
-                couponRef.getKey();
                 // Bind Coupon to ViewHolder
                 viewHolder.bindToCoupon(model, couponRef, PunchinCouponActivity.this);
                 // Visibility is set on every bind because recycled holders may keep earlier state.
@@ -132,9 +131,8 @@ public class PunchinCouponActivity extends BaseActivity {
         // The path is user-coupon-owner/<client>/<owner>/pending. startAt compares under Firebase
         // ordering, so the date from DateUtils must sort the same way as the stored expirationDate
         // values.
-        Query couponQuery = databaseReference.child("user-coupon-owner")
+        return databaseReference.child("user-coupon-owner")
                 .child(mUserKey).child(myUserId).child("pending")
                 .orderByChild("expirationDate").startAt(DateUtils.getCurrentDate());
-        return couponQuery;
     }
 }

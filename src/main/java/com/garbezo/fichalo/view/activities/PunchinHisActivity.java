@@ -121,7 +121,6 @@ public class PunchinHisActivity extends BaseActivity {
 
         // Reads only this user's branch under "owner-punchin", ordered by the punchinTime child,
         // so the oldest entries come first.
-        Query punchinQuery = databaseReference.child("owner-punchin").child(myUserId).orderByChild("punchinTime");
-        return punchinQuery;
+        return databaseReference.child("owner-punchin").child(myUserId).orderByChild("punchinTime");
     }
 }

@@ -182,8 +182,7 @@ public class SendCouponToUserActivity extends BaseActivity {
     }
 
     public Query getQuery(DatabaseReference databaseReference) {
-        Query userQuery = databaseReference.child("users").orderByChild("username");
-        return userQuery;
+        return databaseReference.child("users").orderByChild("username");
     }
 
     // [START write_coupon]
