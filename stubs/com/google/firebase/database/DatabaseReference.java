@@ -1,6 +1,9 @@
 // Stand-in for Firebase's DatabaseReference (see FirebaseDatabase): a path in the in-memory tree,
-// written at once; a transaction stores its result only if the node still holds what its handler saw.
+// written at once; a transaction stores its result a moment later, only if the node still holds what its handler saw.
 package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -43,15 +46,20 @@ public class DatabaseReference extends Query {
         db.update(values);
     }
 
-    public void runTransaction(Transaction.Handler handler) {
-        while (true) {
-            Object seen = FirebaseDatabase.toTree(db.get(path));
-            Transaction.Result result = handler.doTransaction(new MutableData(seen));
-            if (Objects.equals(seen, db.get(path))) {
-                setValue(result.data.value);
-                handler.onComplete(null, true, snapshot());
-                return;
+    /** The handler runs at once; its result is stored on a later turn of the main thread, as after a server round trip, or it runs again if the node changed meanwhile. */
+    public void runTransaction(final Transaction.Handler handler) {
+        final Object seen = FirebaseDatabase.toTree(db.get(path));
+        final Transaction.Result result = handler.doTransaction(new MutableData(seen));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (Objects.equals(seen, db.get(path))) {
+                    setValue(result.data.value);
+                    handler.onComplete(null, true, snapshot());
+                } else {
+                    runTransaction(handler);
+                }
             }
-        }
+        });
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Firebase Realtime Database (its client and server), which can't be had here: one
 // tree of data per process, kept in memory, with the members that the app and the FirebaseUI
-// stand-in call. Written from their calls; every write applies at once and tells the listeners.
+// stand-in call. Written from their calls; every write applies at once (a transaction's on a later
+// turn of the main thread) and tells the listeners.
 package com.google.firebase.database;
 
 import java.lang.reflect.Field;

@@ -19,10 +19,8 @@ import com.garbezo.fichalo.view.activities.HomeActivity;
 import com.garbezo.fichalo.view.activities.PunchinCouponActivity;
 import com.garbezo.fichalo.view.activities.PunchinHisActivity;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,26 +109,15 @@ public class PunchinTest {
         Activity clients = App.click(home, R.id.btnPunchin);
         App.row(clients.findViewById(R.id.user_list), "Ana").performClick();
         PunchinCouponActivity coupons = App.next(clients);
-        // Another device's punch-in lands on the coupon once, while this one is under way.
-        db.child("punchin").addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.getValue(Map.class) != null) {
-                    db.child("punchin").removeEventListener(this);
-                    db.child("user-coupon-owner/ana/shop/pending/yoga/used").setValue("2");
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
         App.row(coupons.findViewById(R.id.coupon_list), "Yoga").findViewById(R.id.btnPunchin).performClick();
+        // Another device's punch-in lands on the coupon before this one is stored.
+        db.child("user-coupon-owner/ana/shop/pending/yoga/used").setValue("2");
         App.idle();
 
         Map<?, ?> punchins = App.read(db.child("punchin")).getValue(Map.class);
         assertEquals(1, punchins.size());
-        assertEquals("2 / 3", ((Map<?, ?>) punchins.values().iterator().next()).get("usedAfterPunchin"));
+        assertEquals("3 / 3", ((Map<?, ?>) punchins.values().iterator().next()).get("usedAfterPunchin"));
+        assertEquals("3", App.read(db.child("user-coupon-owner/ana/shop/archived/yoga/used")).getValue(String.class));
     }
 
     @Test
