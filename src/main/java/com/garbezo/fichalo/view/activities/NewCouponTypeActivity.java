@@ -140,11 +140,11 @@ public class NewCouponTypeActivity extends BaseActivity {
         String couponTypeId = mDatabase.child("user-coupon-types").push().getKey();
         // Build coupon type.
         CouponType couponType = new CouponType(couponTypeId, ownerId, ownerName, name, price, units, duration);
-        Map<String, Object> postValues = couponType.toMap();
+        Map<String, Object> couponTypeValues = couponType.toMap();
 
         // Save coupon type
         Map<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("/user-coupon-types/" + ownerId + "/" + couponTypeId, postValues);
+        childUpdates.put("/user-coupon-types/" + ownerId + "/" + couponTypeId, couponTypeValues);
 
         // A path key in updateChildren replaces only that one coupon type and leaves the user's
         // other coupon types untouched.
